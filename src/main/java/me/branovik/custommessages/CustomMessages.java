@@ -225,18 +225,19 @@ public final class CustomMessages extends JavaPlugin implements Listener, Comman
         sender.sendMessage(format("&e/cm reload &7- Reload config.yml after editing it.", sender.getName()));
         sender.sendMessage(format("&e/cm colors &7- Show Minecraft color and formatting codes.", sender.getName()));
         sender.sendMessage(format("&e/cmhelp &7- Show this help menu.", sender.getName()));
-        sender.sendMessage(format("&7Placeholders: &f{player} &7| Use &f& &7codes like &a&a&7, &c&c&7, &e&l&e&l&7, &r&r&7.", sender.getName()));
+        // § applies a code and & shows it as typed, so no format here.
+        sender.sendMessage("§7Placeholders: §f{player} §7| Use §f& §7codes like §a&a§7, §c&c§7, §e§l&e&l§7, §r&r§7.");
     }
 
     private void sendColors(CommandSender sender) {
         send(sender, "&bMinecraft color codes:");
-        sender.sendMessage(format("&0&0 Black &7| &1&1 Dark Blue &7| &2&2 Dark Green &7| &3&3 Dark Aqua", sender.getName()));
-        sender.sendMessage(format("&4&4 Dark Red &7| &5&5 Dark Purple &7| &6&6 Gold &7| &7&7 Gray", sender.getName()));
-        sender.sendMessage(format("&8&8 Dark Gray &7| &9&9 Blue &7| &a&a Green &7| &b&b Aqua", sender.getName()));
-        sender.sendMessage(format("&c&c Red &7| &d&d Light Purple &7| &e&e Yellow &7| &f&f White", sender.getName()));
+        sender.sendMessage("§0&0 Black §7| §1&1 Dark Blue §7| §2&2 Dark Green §7| §3&3 Dark Aqua");
+        sender.sendMessage("§4&4 Dark Red §7| §5&5 Dark Purple §7| §6&6 Gold §7| §7&7 Gray");
+        sender.sendMessage("§8&8 Dark Gray §7| §9&9 Blue §7| §a&a Green §7| §b&b Aqua");
+        sender.sendMessage("§c&c Red §7| §d&d Light Purple §7| §e&e Yellow §7| §f&f White");
         sender.sendMessage(format("&bFormatting codes:", sender.getName()));
-        sender.sendMessage(format("&k&k Magic&r &7| &l&l Bold&r &7| &m&m Strikethrough&r &7| &n&n Underline&r &7| &o&o Italic&r &7| &r&r Reset", sender.getName()));
-        sender.sendMessage(format("&7Example: &f/cm players old &6&l{player} &ais back!", sender.getName()));
+        sender.sendMessage("&k §kMagic§r §7| §l&l Bold§r §7| §m&m Strikethrough§r §7| §n&n Underline§r §7| §o&o Italic§r §7| §r&r Reset");
+        sender.sendMessage("§7Example: §f/cm players old &6&l{player} &ais back!");
     }
 
     /**

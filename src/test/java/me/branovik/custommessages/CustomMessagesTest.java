@@ -104,13 +104,13 @@ class CustomMessagesTest {
 
     @Test
     void colors() {
-        assertTrue(console("cm colors").contains("§k§k Magic"));
+        assertTrue(console("cm colors").contains("§a&a Green"));
         assertEquals(console("cm colors"), console("cm colours"));
     }
 
     @Test
     void help() {
-        assertTrue(console("cmhelp").contains("/cm reload"));
+        assertTrue(console("cmhelp").contains("{player} §7| Use §f& §7codes like §a&a"));
         assertEquals(console("cmhelp"), console("cm"));
         assertEquals(console("cmhelp"), console("cm bogus"));
     }
