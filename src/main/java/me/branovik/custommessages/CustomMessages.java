@@ -11,7 +11,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -32,11 +31,11 @@ public final class CustomMessages extends JavaPlugin implements Listener, Comman
 
         getServer().getPluginManager().registerEvents(this, this);
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("cm"), "Command /cm is missing from plugin.yml")).setExecutor(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("cm"), "Command /cm is missing from plugin.yml")).setTabCompleter(this);
+        Objects.requireNonNull(getCommand("cm"), "Command /cm is missing from plugin.yml").setExecutor(this);
+        Objects.requireNonNull(getCommand("cm"), "Command /cm is missing from plugin.yml").setTabCompleter(this);
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("cmhelp"), "Command /cmhelp is missing from plugin.yml")).setExecutor(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("cmhelp"), "Command /cmhelp is missing from plugin.yml")).setTabCompleter(this);
+        Objects.requireNonNull(getCommand("cmhelp"), "Command /cmhelp is missing from plugin.yml").setExecutor(this);
+        Objects.requireNonNull(getCommand("cmhelp"), "Command /cmhelp is missing from plugin.yml").setTabCompleter(this);
 
         getLogger().info("Custom Messages enabled. Author: RiverStone");
     }
